@@ -1,0 +1,5 @@
+package com.evrofen.sipptracker
+
+interface IVolley {
+    fun onResponse(response: String)
+}

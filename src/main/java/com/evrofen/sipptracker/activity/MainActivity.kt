@@ -1,0 +1,182 @@
+package com.evrofen.sipptracker.activity
+
+import android.os.Bundle
+import android.os.Handler
+import android.view.Menu
+import android.view.MenuItem
+import android.widget.FrameLayout
+import android.widget.Toast
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentTransaction
+import com.androidnetworking.AndroidNetworking
+import com.androidnetworking.common.Priority
+import com.androidnetworking.error.ANError
+import com.androidnetworking.interfaces.JSONObjectRequestListener
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.android.material.snackbar.Snackbar
+import com.evrofen.sipptracker.AccountSharedPreference
+import com.evrofen.sipptracker.R
+import com.evrofen.sipptracker.core.Sipptracker
+import com.evrofen.sipptracker.fragmentMain.AccountFragment
+import com.evrofen.sipptracker.fragmentMain.MapsFragment
+import com.evrofen.sipptracker.fragmentMain.VehicleFragment
+import org.json.JSONObject
+import java.util.Timer
+import java.util.TimerTask
+
+class MainActivity : AppCompatActivity() {
+    private var doubleBackToExitPressedOnce: Boolean = false
+    private var mNotified = false
+    private var fm: FragmentManager = supportFragmentManager
+    var mapsFragment: MapsFragment = MapsFragment()
+    var vehicleFragment: VehicleFragment = VehicleFragment()
+    var accountFragment: AccountFragment = AccountFragment()
+    var activeFragment: Fragment = mapsFragment
+    val timerRefresh = Timer()
+    val timerNotification = Timer()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_main)
+        var snackbar: Snackbar =
+            Snackbar.make(findViewById<FrameLayout>(R.id.frame_layout),
+                "Welcome Back, "+ Sipptracker.session_username,
+                Snackbar.LENGTH_SHORT)
+        snackbar.show()
+
+        AndroidNetworking.initialize(applicationContext)
+        val refreshRate = 10000L
+        timerRefresh.scheduleAtFixedRate(object : TimerTask() {
+            override fun run() {
+                serverHandshake()
+            }
+        }, 0, refreshRate)
+
+        //Navigation
+        val navView: BottomNavigationView = findViewById(R.id.bottom_navigation)
+
+        fm.beginTransaction().add(R.id.frame_layout, mapsFragment, "mapsFragment").hide(mapsFragment).commit()
+        fm.beginTransaction().add(R.id.frame_layout, vehicleFragment, "vehicleFragment").hide(vehicleFragment).commit()
+        fm.beginTransaction().add(R.id.frame_layout, accountFragment, "accountFragment").hide(accountFragment).commit()
+
+        title = getString(R.string.title_fragment_track)
+        fm.beginTransaction().hide(activeFragment).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).show(mapsFragment).commit()
+        activeFragment =  mapsFragment
+
+        navView.setOnNavigationItemSelectedListener(object:BottomNavigationView.OnNavigationItemSelectedListener  {
+            override fun onNavigationItemSelected(item: MenuItem): Boolean {
+                when (item.itemId) {
+                    R.id.maps -> {
+                        if (activeFragment != mapsFragment) {
+                            title = getString(R.string.title_fragment_track)
+                            fm.beginTransaction().hide(activeFragment).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).show(mapsFragment).commit()
+                            activeFragment = mapsFragment
+                        }
+                    }
+                    R.id.vehicle -> {
+                        if (activeFragment != vehicleFragment) {
+                            title = getString(R.string.title_fragment_vehicle)
+                            fm.beginTransaction().hide(activeFragment).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).show(vehicleFragment).commit()
+                            activeFragment = vehicleFragment
+                        }
+                    }
+                    R.id.account -> {
+                        if (activeFragment != accountFragment) {
+                            title = getString(R.string.title_fragment_account)
+                            fm.beginTransaction().hide(activeFragment).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).show(accountFragment).commit()
+                            activeFragment = accountFragment
+                        }
+                    }
+                }
+                return true
+            }
+        })
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        menuInflater.inflate(R.menu.menu_maps, menu)
+
+        return true
+    }
+
+    override fun onPrepareOptionsMenu(menu: Menu?): Boolean {
+        return super.onPrepareOptionsMenu(menu)
+    }
+
+    fun getNotificationData() {
+        if (!mNotified) {
+            val sipptracker = AccountSharedPreference(this@MainActivity)
+            val baseUrl = "http://203.0.113.10/track_dev/"
+            val apiRoute = "androidnotifications/getnotificationsdataxexun03"
+
+            AndroidNetworking.post(baseUrl+apiRoute)
+                .setTag("request_check_secretKey")
+                .setPriority(Priority.LOW)
+                .build()
+                .getAsJSONObject(object : JSONObjectRequestListener {
+                    override fun onResponse(response: JSONObject) {
+                        //Do Nothing
+                    }
+
+                    override fun onError(error: ANError) {
+                        //Do Nothing
+                    }
+                })
+        }
+    }
+
+    fun serverHandshake() {
+        val sipptracker = AccountSharedPreference(this@MainActivity)
+        val baseUrl = "http://203.0.113.10/track_dev/"
+        val apiRoute = "android/checksecretkey"
+
+        AndroidNetworking.post(baseUrl+apiRoute)
+            .addBodyParameter("username", Sipptracker.session_username)
+            .addBodyParameter("secret_key", Sipptracker.session_secret_key)
+            .addBodyParameter("apikey", "YOUR_API_KEY")
+            .setTag("request_check_secretKey")
+            .setPriority(Priority.HIGH)
+            .build()
+            .getAsJSONObject(object : JSONObjectRequestListener {
+                override fun onResponse(response: JSONObject) {
+                    //Do Nothing
+                }
+
+                override fun onError(anError: ANError) {
+                    //Cancel timerRefresh if Fail
+                    timerRefresh.cancel()
+
+                    // Error Handling
+                    val builder = AlertDialog.Builder(this@MainActivity)
+                    builder.setTitle("Connection Timeout")
+                    builder.setMessage("Unable to connect to server. Please check your internet connection.")
+
+                    builder.setPositiveButton("Close") { dialog, which ->
+                        this@MainActivity.moveTaskToBack(true)
+                        System.exit(-1)
+                    }
+
+                    builder.setCancelable(false)
+                    val dialog = builder.create()
+                    dialog.show()
+                }
+            })
+    }
+
+    override fun onBackPressed() {
+        if (doubleBackToExitPressedOnce) {
+            super.onBackPressed()
+            return
+        }
+        this.doubleBackToExitPressedOnce = true
+        Toast.makeText(this, "Tekan back lagi untuk keluar dari aplikasi", Toast.LENGTH_SHORT).show()
+        Handler().postDelayed(object: Runnable {
+            override fun run() {
+                doubleBackToExitPressedOnce=false
+            }
+        }, 2000)
+    }
+}
