@@ -51,6 +51,6 @@ class NotifyWorker(
 
         // The fixed id 0 means each run replaces the previous notification.
         notificationManager.notify(0,
-            notificationBuilder)
+            notificationBuilder ?: return)
     }
 }

@@ -1,0 +1,12 @@
+// Stand-in for com.androidnetworking.interfaces.JSONArrayRequestListener (see AndroidNetworking.java).
+package com.androidnetworking.interfaces;
+
+import com.androidnetworking.error.ANError;
+
+import org.json.JSONArray;
+
+public interface JSONArrayRequestListener {
+    void onResponse(JSONArray response);
+
+    void onError(ANError anError);
+}
