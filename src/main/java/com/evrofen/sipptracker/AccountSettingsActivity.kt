@@ -30,7 +30,7 @@ class AccountSettingsActivity : AppCompatActivity() {
         supportActionBar!!.title = "Account Settings"
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
 
-        AndroidNetworking.post("http://203.0.113.10/track_dev/androiduser/getAccountSettingsData")
+        AndroidNetworking.post(Sipptracker.domain + "androiduser/getAccountSettingsData")
                 .addBodyParameter("username", Sipptracker.session_username)
                 .addBodyParameter("secret_key", Sipptracker.session_secret_key)
                 .addBodyParameter("apikey", "YOUR_API_KEY")
@@ -60,7 +60,7 @@ class AccountSettingsActivity : AppCompatActivity() {
     }
 
     fun onClickSubmit(view: View){
-        AndroidNetworking.post("http://203.0.113.10/track_dev/androiduser/setAccountSettingsData")
+        AndroidNetworking.post(Sipptracker.domain + "androiduser/setAccountSettingsData")
                 .addBodyParameter("username", Sipptracker.session_username)
                 .addBodyParameter("secret_key", Sipptracker.session_secret_key)
                 .addBodyParameter("apikey", "YOUR_API_KEY")

@@ -14,6 +14,7 @@ import com.google.android.material.textfield.TextInputEditText
 import com.evrofen.sipptracker.AccountSharedPreference
 import com.evrofen.sipptracker.IVolley
 import com.evrofen.sipptracker.R
+import com.evrofen.sipptracker.core.Sipptracker
 import com.wajahatkarim3.easyvalidation.core.collection_ktx.nonEmptyList
 import okhttp3.OkHttpClient
 import org.json.JSONObject
@@ -49,7 +50,7 @@ class LoginActivity : AppCompatActivity(), IVolley {
             field.error = "Please Enter Password"
         }
 
-        val baseUrl = "http://203.0.113.10/track_dev/"
+        val baseUrl = Sipptracker.domain
         val apiRoute = "android/apilogin"
         AndroidNetworking.post(baseUrl+apiRoute)
             .addBodyParameter("username", username)

@@ -109,7 +109,7 @@ class MainActivity : AppCompatActivity() {
     fun getNotificationData() {
         if (!mNotified) {
             val sipptracker = AccountSharedPreference(this@MainActivity)
-            val baseUrl = "http://203.0.113.10/track_dev/"
+            val baseUrl = Sipptracker.domain
             val apiRoute = "androidnotifications/getnotificationsdataxexun03"
 
             AndroidNetworking.post(baseUrl+apiRoute)
@@ -130,7 +130,7 @@ class MainActivity : AppCompatActivity() {
 
     fun serverHandshake() {
         val sipptracker = AccountSharedPreference(this@MainActivity)
-        val baseUrl = "http://203.0.113.10/track_dev/"
+        val baseUrl = Sipptracker.domain
         val apiRoute = "android/checksecretkey"
 
         AndroidNetworking.post(baseUrl+apiRoute)

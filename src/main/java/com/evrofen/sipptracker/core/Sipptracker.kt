@@ -6,8 +6,9 @@ object Sipptracker: AppCompatActivity(){
     // API parameter
     const val apikey = "YOUR_API_KEY"
 
-    const val domain = "http://203.0.113.10/track_dev/"
-    const val dir_image = "http://203.0.113.10/track_dev/protected/img/icon/"
+    // Server address: the system property sipptracker.domain when set
+    val domain: String get() = System.getProperty("sipptracker.domain", "http://203.0.113.10/track_dev/")
+    val dir_image: String get() = domain + "protected/img/icon/"
 
     // Session Store
     lateinit var session_username: String

@@ -91,7 +91,7 @@ class VehicleFragment : Fragment() {
         if (dataList.isNotEmpty()) {
             dataList.clear()
         }
-        AndroidNetworking.post("https://203.0.113.10/track_dev/androidvehicle/getvehiclelist")
+        AndroidNetworking.post(Sipptracker.domain + "androidvehicle/getvehiclelist")
                 .addBodyParameter("username", Sipptracker.session_username)
                 .addBodyParameter("secret_key", Sipptracker.session_secret_key)
                 .addBodyParameter("apikey", "YOUR_API_KEY")
@@ -109,7 +109,7 @@ class VehicleFragment : Fragment() {
                                 jsonObject.getString("imei"),
                                 jsonObject.getString("police_number"),
                                 jsonObject.getString("model"),
-                                "https://203.0.113.10/track_dev/protected/img/icon/${jsonObject.getString("icon")}"
+                                Sipptracker.dir_image + jsonObject.getString("icon")
                             ))
                         }
                         // A new adapter wraps the shared dataList on every successful response.
