@@ -36,6 +36,14 @@ class LoginActivity : AppCompatActivity(), IVolley {
             .build()
 
         AndroidNetworking.initialize(applicationContext, okHttpClient)
+
+        // Restore a saved login
+        val sipptracker = AccountSharedPreference(this@LoginActivity)
+        if (sipptracker.isLogin()) {
+            sipptracker.login(sipptracker.getLoginUsername(), sipptracker.getSecretKey())
+            startActivity(Intent(this@LoginActivity, MainActivity::class.java))
+            finish()
+        }
     }
 
     fun btnLoginClicked(view: View) {

@@ -11,6 +11,8 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkManager
 import com.androidnetworking.AndroidNetworking
 import com.androidnetworking.common.Priority
 import com.androidnetworking.error.ANError
@@ -23,6 +25,8 @@ import com.evrofen.sipptracker.core.Sipptracker
 import com.evrofen.sipptracker.fragmentMain.AccountFragment
 import com.evrofen.sipptracker.fragmentMain.MapsFragment
 import com.evrofen.sipptracker.fragmentMain.VehicleFragment
+import com.evrofen.sipptracker.notification.NotificationTemplate
+import com.evrofen.sipptracker.notification.NotifyWorker
 import org.json.JSONObject
 import java.util.Timer
 import java.util.TimerTask
@@ -52,6 +56,11 @@ class MainActivity : AppCompatActivity() {
         timerRefresh.scheduleAtFixedRate(object : TimerTask() {
             override fun run() {
                 serverHandshake()
+            }
+        }, 0, refreshRate)
+        timerNotification.scheduleAtFixedRate(object : TimerTask() {
+            override fun run() {
+                getNotificationData()
             }
         }, 0, refreshRate)
 
@@ -118,7 +127,16 @@ class MainActivity : AppCompatActivity() {
                 .build()
                 .getAsJSONObject(object : JSONObjectRequestListener {
                     override fun onResponse(response: JSONObject) {
-                        //Do Nothing
+                        val template = NotificationTemplate()
+                        val policeNumber = response.getString("police_number")
+                        val value = response.getString("value")
+                        Sipptracker.notifications_title = getString(R.string.app_name)
+                        Sipptracker.notifications_message = when (response.getString("type")) {
+                            "acc" -> template.alertAcc(policeNumber, value)
+                            "speed" -> template.alertSpeed(policeNumber, value)
+                            else -> template.alertMoving(policeNumber, value)
+                        }
+                        WorkManager.getInstance(applicationContext).enqueue(OneTimeWorkRequest.from(NotifyWorker::class.java))
                     }
 
                     override fun onError(error: ANError) {

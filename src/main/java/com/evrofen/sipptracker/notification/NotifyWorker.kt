@@ -1,6 +1,7 @@
 package com.evrofen.sipptracker.notification
 
 import android.app.Notification
+import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.content.Context
 import android.os.Build
@@ -10,6 +11,7 @@ import androidx.work.Worker
 import androidx.work.WorkerParameters
 
 import com.evrofen.sipptracker.R
+import com.evrofen.sipptracker.core.Sipptracker
 
 import java.util.Calendar
 
@@ -39,15 +41,17 @@ class NotifyWorker(
             Notification.Builder(applicationContext,"ctx")
                     .setSmallIcon(R.mipmap.ic_launcher_round) // The icon
                     .setAutoCancel(true)
-                    .setContentTitle("Title")
+                    .setContentTitle(Sipptracker.notifications_title)
                     .setStyle(Notification.BigTextStyle()
-                        .bigText("Hello World"))
-                    .setContentText("Hello World")
+                        .bigText(Sipptracker.notifications_message))
+                    .setContentText(Sipptracker.notifications_message)
                     .build()
         } else {null}
 
         var notificationManager : NotificationManager = applicationContext.getSystemService(Context
             .NOTIFICATION_SERVICE) as NotificationManager
+        notificationManager.createNotificationChannel(NotificationChannel("ctx",
+            applicationContext.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT))
 
         // The fixed id 0 means each run replaces the previous notification.
         notificationManager.notify(0,
