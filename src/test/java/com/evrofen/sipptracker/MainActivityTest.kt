@@ -59,6 +59,8 @@ class MainActivityTest : AppTest() {
         server.keys["alice"] = "key of a newer login"
         val activity = startMain()
         waitUntil { dialogTitle() == "Connection Timeout" }
+        // The vehicle list's call is refused too, and says so.
+        waitUntil { ShadowToast.getTextOfLatestToast()?.contains("HTTP 403") == true }
         assertFalse(shadowOf(ShadowDialog.getLatestDialog()).isCancelable)
         assertThrows(IllegalStateException::class.java) {
             activity.timerRefresh.schedule(object : TimerTask() { override fun run() {} }, 0)
