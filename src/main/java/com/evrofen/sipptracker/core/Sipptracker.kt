@@ -7,7 +7,7 @@ object Sipptracker: AppCompatActivity(){
     const val apikey = "YOUR_API_KEY"
 
     // Server address: the system property sipptracker.domain when set
-    val domain: String get() = System.getProperty("sipptracker.domain", "http://203.0.113.10/track_dev/")
+    val domain: String get() = System.getProperty("sipptracker.domain", "https://203.0.113.10/track_dev/")
     val dir_image: String get() = domain + "protected/img/icon/"
 
     // Session Store
