@@ -24,7 +24,7 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
     lateinit var server: TrackingServer
-    private val mainActivities = mutableListOf<MainActivity>()
+    val mainActivities = mutableListOf<MainActivity>()
 
     @Before
     fun startServer() {

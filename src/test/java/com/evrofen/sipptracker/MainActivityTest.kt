@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import com.evrofen.sipptracker.activity.LoginActivity
+import com.evrofen.sipptracker.activity.MainActivity
 import com.evrofen.sipptracker.core.Sipptracker
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.mancj.materialsearchbar.MaterialSearchBar
@@ -19,9 +20,11 @@ import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -61,10 +64,29 @@ class MainActivityTest : AppTest() {
         waitUntil { dialogTitle() == "Connection Timeout" }
         // The vehicle list's call is refused too, and says so.
         waitUntil { ShadowToast.getTextOfLatestToast()?.contains("HTTP 403") == true }
+        // A search typed after the failed fetch finds no list to narrow.
+        (activity.vehicleFragment.requireView().findViewById<MaterialSearchBar>(R.id.searchbar).getChildAt(0) as EditText).setText("d")
         assertFalse(shadowOf(ShadowDialog.getLatestDialog()).isCancelable)
         assertThrows(IllegalStateException::class.java) {
             activity.timerRefresh.schedule(object : TimerTask() { override fun run() {} }, 0)
         }
+    }
+
+    @Test
+    fun recreatingKeepsOneSetOfTabsAndStopsTheOldActivitysTimers() {
+        session()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).create().start()
+        val old = controller.get().also { mainActivities += it }
+        // The old vehicle tab's list arrives after that tab has gone.
+        val activity = controller.recreate().resume().visible().get().also { mainActivities += it }
+        assertThrows(IllegalStateException::class.java) {
+            old.timerRefresh.schedule(object : TimerTask() { override fun run() {} }, 0)
+        }
+        assertEquals(3, activity.supportFragmentManager.fragments.size)
+        activity.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.vehicle
+        val list = activity.vehicleFragment.requireView().findViewById<RecyclerView>(R.id.listViewVehicleList)
+        waitUntil { list.childCount == 2 }
+        assertEquals(listOf(activity.vehicleFragment), activity.supportFragmentManager.fragments.filter { it.isVisible })
     }
 
     @Test
@@ -125,7 +147,7 @@ class MainActivityTest : AppTest() {
         val webView = view.findViewById<WebView>(R.id.WebViewLogout)
         assertEquals(server.url + "android/logout", shadowOf(webView).lastLoadedUrl)
         assertTrue(saved.isLogin())
-        shadowOf(webView).webChromeClient.onProgressChanged(webView, 100)
+        shadowOf(webView).webChromeClient?.onProgressChanged(webView, 100)
         assertFalse(saved.isLogin())
         assertTrue(activity.isFinishing)
         assertEquals(LoginActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)

@@ -67,9 +67,17 @@ class MainActivity : AppCompatActivity() {
         //Navigation
         val navView: BottomNavigationView = findViewById(R.id.bottom_navigation)
 
-        fm.beginTransaction().add(R.id.frame_layout, mapsFragment, "mapsFragment").hide(mapsFragment).commit()
-        fm.beginTransaction().add(R.id.frame_layout, vehicleFragment, "vehicleFragment").hide(vehicleFragment).commit()
-        fm.beginTransaction().add(R.id.frame_layout, accountFragment, "accountFragment").hide(accountFragment).commit()
+        if (savedInstanceState == null) {
+            fm.beginTransaction().add(R.id.frame_layout, mapsFragment, "mapsFragment").hide(mapsFragment).commit()
+            fm.beginTransaction().add(R.id.frame_layout, vehicleFragment, "vehicleFragment").hide(vehicleFragment).commit()
+            fm.beginTransaction().add(R.id.frame_layout, accountFragment, "accountFragment").hide(accountFragment).commit()
+        } else {
+            // Recreated: the manager has restored the fragments under their tags
+            mapsFragment = fm.findFragmentByTag("mapsFragment") as MapsFragment
+            vehicleFragment = fm.findFragmentByTag("vehicleFragment") as VehicleFragment
+            accountFragment = fm.findFragmentByTag("accountFragment") as AccountFragment
+            activeFragment = listOf(mapsFragment, vehicleFragment, accountFragment).first { !it.isHidden }
+        }
 
         title = getString(R.string.title_fragment_track)
         fm.beginTransaction().hide(activeFragment).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).show(mapsFragment).commit()
@@ -164,6 +172,9 @@ class MainActivity : AppCompatActivity() {
                 }
 
                 override fun onError(anError: ANError) {
+                    // An answer that outlived the activity has no window to show its dialog in
+                    if (isDestroyed) return
+
                     //Cancel timerRefresh if Fail
                     timerRefresh.cancel()
 
@@ -182,6 +193,12 @@ class MainActivity : AppCompatActivity() {
                     dialog.show()
                 }
             })
+    }
+
+    override fun onDestroy() {
+        timerRefresh.cancel()
+        timerNotification.cancel()
+        super.onDestroy()
     }
 
     override fun onBackPressed() {

@@ -24,8 +24,10 @@ class AdapterVehicle(context: Context, itemList: List<Vehicle>) : RecyclerView.A
         return object : Filter() {
             override fun performFiltering(constraint: CharSequence?): FilterResults? {
                 val charSearch = constraint.toString()
+                // Runs off the main thread: the shown list changes only in publishResults
+                val filterResults = FilterResults()
                 if (charSearch.isEmpty()) {
-                    filterListResult = itemList
+                    filterResults.values = itemList
                 } else {
                     val resultList = ArrayList<Vehicle>()
                     for (row in itemList) {
@@ -33,10 +35,8 @@ class AdapterVehicle(context: Context, itemList: List<Vehicle>) : RecyclerView.A
                             resultList.add(row)
                         }
                     }
-                    filterListResult = resultList
+                    filterResults.values = resultList
                 }
-                val filterResults = FilterResults()
-                filterResults.values = filterListResult
 
                 return filterResults
             }

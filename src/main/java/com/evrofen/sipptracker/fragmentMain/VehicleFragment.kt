@@ -58,7 +58,7 @@ class VehicleFragment : Fragment() {
 
             override fun onTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
                 // Each change filters on the whole current text, not just the typed characters.
-                adapterVehicle.filter.filter(s)
+                if (::adapterVehicle.isInitialized) adapterVehicle.filter.filter(s)
             }
 
             override fun afterTextChanged(editable: Editable) {
@@ -112,6 +112,8 @@ class VehicleFragment : Fragment() {
                                 Sipptracker.dir_image + jsonObject.getString("icon")
                             ))
                         }
+                        // A fragment that has left the screen has no list to show it in.
+                        if (view == null) return
                         // A new adapter wraps the shared dataList on every successful response.
                         adapterVehicle = AdapterVehicle(requireContext(), dataList)
                         var lRecycleView = requireView().findViewById<RecyclerView>(R.id.listViewVehicleList)
@@ -120,6 +122,7 @@ class VehicleFragment : Fragment() {
 
                     override fun onError(anError: ANError) {
                         // The error text is shown briefly; the list stays as it was.
+                        if (view == null) return
                         Toast.makeText(requireContext(), anError.toString(), Toast.LENGTH_SHORT).show()
                     }
                 })
