@@ -151,6 +151,9 @@ class MainActivityTest : AppTest() {
         assertFalse(saved.isLogin())
         assertTrue(activity.isFinishing)
         assertEquals(LoginActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        // A reload reports full progress again: the login screen opens once.
+        shadowOf(webView).webChromeClient?.onProgressChanged(webView, 100)
+        assertNull(shadowOf(activity).nextStartedActivity)
     }
 
     @Test

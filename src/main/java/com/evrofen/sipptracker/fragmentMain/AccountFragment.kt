@@ -68,6 +68,9 @@ class AccountFragment : Fragment() {
                     override fun onProgressChanged(view: WebView?, newProgress: Int) {
                         super.onProgressChanged(view, newProgress)
                         if (newProgress == 100) {
+                            // Only the first full load leads to the login screen
+                            mWebViewLogout.setWebChromeClient(null)
+
                             // Clear data account on Shared Preference
                             sipptracker.clearSharedPreferences()
 
