@@ -31,7 +31,7 @@ class AdapterVehicle(context: Context, itemList: List<Vehicle>) : RecyclerView.A
                 } else {
                     val resultList = ArrayList<Vehicle>()
                     for (row in itemList) {
-                        if (row.policeNumber!!.toLowerCase().contains(charSearch.toLowerCase())) {
+                        if (row.policeNumber.toLowerCase().contains(charSearch.toLowerCase())) {
                             resultList.add(row)
                         }
                     }
@@ -55,10 +55,10 @@ class AdapterVehicle(context: Context, itemList: List<Vehicle>) : RecyclerView.A
         internal var txtvehiclemodel: TextView
 
         init {
-            animageview = itemView.findViewById<View>(R.id.imgVehicleListIcon) as ANImageView
-            txtvehiclepolicenumber = itemView.findViewById<View>(R.id.txtVehiclePoliceNumber) as TextView
-            txtvehicleimei = itemView.findViewById<View>(R.id.txtLabelUsername) as TextView
-            txtvehiclemodel = itemView.findViewById<View>(R.id.txtModel) as TextView
+            animageview = itemView.findViewById<ANImageView>(R.id.imgVehicleListIcon)
+            txtvehiclepolicenumber = itemView.findViewById<TextView>(R.id.txtVehiclePoliceNumber)
+            txtvehicleimei = itemView.findViewById<TextView>(R.id.txtLabelUsername)
+            txtvehiclemodel = itemView.findViewById<TextView>(R.id.txtModel)
         }
     }
 

@@ -29,7 +29,7 @@ class AccountFragment : Fragment() {
         // Inflate the layout for this fragment
         val view = inflater.inflate(R.layout.fragment_account, container, false)
 
-        val txtUsername = view.findViewById<View>(R.id.txtAccUsername) as TextView
+        val txtUsername = view.findViewById<TextView>(R.id.txtAccUsername)
 
         // Session Store
         txtUsername.setText(Sipptracker.session_username)
@@ -37,7 +37,7 @@ class AccountFragment : Fragment() {
         /**
          * BTN ACCOUNT SETTINGS
          */
-        val mBtnAccountSettings = view.findViewById<View>(R.id.btnAccountSettings) as MaterialButton
+        val mBtnAccountSettings = view.findViewById<MaterialButton>(R.id.btnAccountSettings)
         mBtnAccountSettings.setOnClickListener {
             startActivity(Intent(requireContext(), AccountSettingsActivity::class.java))
         }
@@ -45,8 +45,8 @@ class AccountFragment : Fragment() {
         /**
          * BTN LOGOUT
          */
-        val mWebViewLogout = view.findViewById<View>(R.id.WebViewLogout) as WebView
-        val mBtnLogout = view.findViewById<View>(R.id.btnLogout) as MaterialButton
+        val mWebViewLogout = view.findViewById<WebView>(R.id.WebViewLogout)
+        val mBtnLogout = view.findViewById<MaterialButton>(R.id.btnLogout)
         mBtnLogout.setOnClickListener {
             val sipptracker = AccountSharedPreference(requireContext())
 

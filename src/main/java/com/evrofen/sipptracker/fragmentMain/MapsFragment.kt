@@ -21,7 +21,7 @@ class MapsFragment : Fragment() {
         // Inflate the layout for this fragment
         val view = inflater.inflate(R.layout.fragment_maps, container, false)
 
-        val mWebViewMaps = view.findViewById<View>(R.id.WebViewMaps) as WebView
+        val mWebViewMaps = view.findViewById<WebView>(R.id.WebViewMaps)
         val webSettings: WebSettings = mWebViewMaps.getSettings()
         webSettings.setJavaScriptEnabled(true)
         webSettings.setAllowFileAccessFromFileURLs(false)
