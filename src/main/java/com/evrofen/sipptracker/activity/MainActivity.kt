@@ -19,7 +19,6 @@ import com.androidnetworking.error.ANError
 import com.androidnetworking.interfaces.JSONObjectRequestListener
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.snackbar.Snackbar
-import com.evrofen.sipptracker.AccountSharedPreference
 import com.evrofen.sipptracker.R
 import com.evrofen.sipptracker.core.Sipptracker
 import com.evrofen.sipptracker.fragmentMain.AccountFragment
@@ -125,7 +124,6 @@ class MainActivity : AppCompatActivity() {
 
     fun getNotificationData() {
         if (!mNotified) {
-            val sipptracker = AccountSharedPreference(this@MainActivity)
             val baseUrl = Sipptracker.domain
             val apiRoute = "androidnotifications/getnotificationsdataxexun03"
 
@@ -155,7 +153,6 @@ class MainActivity : AppCompatActivity() {
     }
 
     fun serverHandshake() {
-        val sipptracker = AccountSharedPreference(this@MainActivity)
         val baseUrl = Sipptracker.domain
         val apiRoute = "android/checksecretkey"
 
