@@ -63,7 +63,7 @@ class LoginActivity : AppCompatActivity(), IVolley {
         AndroidNetworking.post(baseUrl+apiRoute)
             .addBodyParameter("username", username)
             .addBodyParameter("password", password)
-            .addBodyParameter("apikey", "YOUR_API_KEY")
+            .addBodyParameter("apikey", Sipptracker.apikey)
             .setTag("request_login")
             .setPriority(Priority.HIGH)
             .build()

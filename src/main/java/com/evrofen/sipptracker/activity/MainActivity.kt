@@ -159,7 +159,7 @@ class MainActivity : AppCompatActivity() {
         AndroidNetworking.post(baseUrl+apiRoute)
             .addBodyParameter("username", Sipptracker.session_username)
             .addBodyParameter("secret_key", Sipptracker.session_secret_key)
-            .addBodyParameter("apikey", "YOUR_API_KEY")
+            .addBodyParameter("apikey", Sipptracker.apikey)
             .setTag("request_check_secretKey")
             .setPriority(Priority.HIGH)
             .build()

@@ -94,7 +94,7 @@ class VehicleFragment : Fragment() {
         AndroidNetworking.post(Sipptracker.domain + "androidvehicle/getvehiclelist")
                 .addBodyParameter("username", Sipptracker.session_username)
                 .addBodyParameter("secret_key", Sipptracker.session_secret_key)
-                .addBodyParameter("apikey", "YOUR_API_KEY")
+                .addBodyParameter("apikey", Sipptracker.apikey)
                 .setTag("request_getvehiclelist")
                 .setPriority(Priority.LOW)
                 .build().getAsJSONArray(object : JSONArrayRequestListener {
